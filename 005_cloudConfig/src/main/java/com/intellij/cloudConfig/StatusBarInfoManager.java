@@ -174,11 +174,11 @@ public class StatusBarInfoManager {
     }
   }
 
-  private static boolean isConnected() {
+  static boolean isConnected() {
     return CloudConfigManager.getInstance().getStatusInfo() == StatusInfo.JBA_CONNECTED;
   }
 
-  private static void showOfflineMessage() {
+  static void showOfflineMessage() {
     offDialogsAsSheets();
     Messages.showInfoMessage(CloudConfigBundle.message("offline.dialog.message"), CloudConfigBundle.message("offline.dialog.title"));
     resetDialogsAsSheets();
@@ -199,7 +199,7 @@ public class StatusBarInfoManager {
    * Status and text are read when the runnable runs, not when it is created. It does nothing if
    * the project has no status bar or widget.
    */
-  private static Runnable showPopupMessage(@Nullable Project project) {
+  static Runnable showPopupMessage(@Nullable Project project) {
     return () -> {
       final StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
       if (statusBar == null)
@@ -268,7 +268,7 @@ public class StatusBarInfoManager {
    * Asks the user how to connect and then starts the connection. successRun goes to the manager's
    * connect call.
    */
-  private static void connectInstance(@Nullable Project project, @NotNull Runnable successRun) {
+  static void connectInstance(@Nullable Project project, @NotNull Runnable successRun) {
     final CloudConfigManager manager = CloudConfigManager.getInstance();
     manager.recalculateInitStatus(project);
     // The status is read again after every dialog because it can change while the dialog is open.
@@ -344,7 +344,7 @@ public class StatusBarInfoManager {
       Registry.get("ide.mac.message.dialogs.as.sheets").setValue(myOldRegistryValue);
   }
 
-  private static void showLoginDialog() {
+  static void showLoginDialog() {
     CloudConfigClientUtil.showLoginDialog(CloudConfigManager.getInstance().isLocalConnected(),
              () -> CloudConfigManager.getInstance().updateClient(),
                    CloudConfigManager.LOG);
@@ -687,7 +687,7 @@ public class StatusBarInfoManager {
     }
   }
 
-  private static class MyMessages extends Messages {
+  static class MyMessages extends Messages {
     /**
      * exitFunc turns the button index and first checkbox into the returned code. The optional
      * second checkbox is stacked beneath the first. The method shows the dialog modally and

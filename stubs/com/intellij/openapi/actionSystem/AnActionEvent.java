@@ -1,0 +1,26 @@
+/* Stand-in for the host IDE's action event. */
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.project.Project;
+
+public final class AnActionEvent {
+  private final Presentation myPresentation;
+  private final DataContext myDataContext;
+
+  private AnActionEvent(Presentation presentation, DataContext dataContext) {
+    myPresentation = presentation;
+    myDataContext = dataContext;
+  }
+
+  public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
+    return new AnActionEvent(presentation == null ? new Presentation() : presentation, dataContext);
+  }
+
+  public Presentation getPresentation() {
+    return myPresentation;
+  }
+
+  public Project getProject() {
+    return myDataContext.getProject();
+  }
+}
