@@ -24,6 +24,11 @@ public abstract class PluginTableModel extends AbstractTableModel {
   }
 
   @Override
+  public String getColumnName(int column) {
+    return columns[column].getName();
+  }
+
+  @Override
   public Object getValueAt(int row, int column) {
     return columns[column].valueOf(view.get(row));
   }

@@ -5,7 +5,14 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 public abstract class ColumnInfo<Item, Aspect> {
+  private final String myName;
+
   public ColumnInfo(String name) {
+    myName = name;
+  }
+
+  public String getName() {
+    return myName;
   }
 
   public abstract Aspect valueOf(Item item);

@@ -98,9 +98,15 @@ class CloudConfigManagerTest extends CloudConfigTestCase {
     connectFirst();
     manager.recalculateInitStatus(null);
     assertEquals(StatusInfo.JBA_CONNECTED, manager.getStatusInfo());
-
     openIde("ide2");
     assertEquals(StatusInfo.JBA_THIS_NOT_CONNECTED, CloudConfigManager.getInstance().getStatusInfo());
+
+    // offline, the exclusive provider keeps the settings of a connected IDE
+    System.clearProperty("cloudConfig.local.path");
+    System.setProperty("cloudConfig.exclusive.stream.provider", "true");
+    openIde("ide1");
+    assertEquals(StatusInfo.OFFLINE, CloudConfigManager.getInstance().getStatusInfo());
+    assertTrue(CloudConfigManager.getInstance().isConnectedState());
   }
 
   @Test
