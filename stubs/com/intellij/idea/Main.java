@@ -41,9 +41,9 @@ import javax.swing.event.MenuListener;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public final class Main {
   /** What the plugins put in the File menu, and their post-startup activities. */
@@ -69,10 +69,7 @@ public final class Main {
 
     Set<String> extensionPoints = new HashSet<>();
     for (Element root : roots) {
-      for (Element point : descendants(root, "extensionPoint")) {
-        String qualifiedName = point.getAttribute("qualifiedName");
-        extensionPoints.add(qualifiedName.isEmpty() ? text(root, "id") + "." + point.getAttribute("name") : qualifiedName);
-      }
+      for (Element point : descendants(root, "extensionPoint")) extensionPoints.add(point.getAttribute("qualifiedName"));
     }
 
     Plugins plugins = new Plugins();
@@ -127,15 +124,9 @@ public final class Main {
 
   private static List<Element> descendants(Element root, String tagName) {
     List<Element> result = new ArrayList<>();
-    for (int i = 0; i < root.getElementsByTagName(tagName).getLength(); i++) {
-      result.add((Element)root.getElementsByTagName(tagName).item(i));
-    }
+    NodeList nodes = root.getElementsByTagName(tagName);
+    for (int i = 0; i < nodes.getLength(); i++) result.add((Element)nodes.item(i));
     return result;
-  }
-
-  private static String text(Element root, String tagName) {
-    List<Element> elements = descendants(root, tagName);
-    return elements.isEmpty() ? "" : elements.get(0).getTextContent().trim();
   }
 
   private static void openProject(Plugins plugins) {

@@ -42,7 +42,6 @@ public final class PluginManagerCore {
   }
 
   private static void setDisabled(Set<String> ids) throws IOException {
-    FileUtil.createParentDirs(getDisabledFile());
     Files.write(getDisabledFile().toPath(), ids);
   }
 

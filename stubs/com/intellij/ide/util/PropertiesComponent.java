@@ -41,8 +41,7 @@ public class PropertiesComponent {
   }
 
   public synchronized void setValue(String name, String value) {
-    if (value == null) myProperties.remove(name);
-    else myProperties.setProperty(name, value);
+    myProperties.setProperty(name, value);
     myFile.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(myFile)) {
       myProperties.store(out, null);

@@ -31,7 +31,6 @@ public final class CloudConfigClientUtil {
                                                getUserLogin());
     if (StringUtil.isEmptyOrSpaces(login)) return;
     System.setProperty("jba.login", login.trim());
-    log.info("logged in as " + login.trim());
     onLogin.run();
   }
 }

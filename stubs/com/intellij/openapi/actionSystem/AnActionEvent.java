@@ -4,16 +4,15 @@ package com.intellij.openapi.actionSystem;
 import com.intellij.openapi.project.Project;
 
 public final class AnActionEvent {
-  private final Presentation myPresentation;
+  private final Presentation myPresentation = new Presentation();
   private final DataContext myDataContext;
 
-  private AnActionEvent(Presentation presentation, DataContext dataContext) {
-    myPresentation = presentation;
+  private AnActionEvent(DataContext dataContext) {
     myDataContext = dataContext;
   }
 
   public static AnActionEvent createFromDataContext(String place, Presentation presentation, DataContext dataContext) {
-    return new AnActionEvent(presentation == null ? new Presentation() : presentation, dataContext);
+    return new AnActionEvent(dataContext);
   }
 
   public Presentation getPresentation() {

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import javax.swing.SwingUtilities;
 
@@ -43,8 +42,8 @@ public class Application {
     return Boolean.getBoolean("idea.is.unit.test");
   }
 
-  public Future<?> executeOnPooledThread(Runnable action) {
-    return myPool.submit(action);
+  public void executeOnPooledThread(Runnable action) {
+    myPool.execute(action);
   }
 
   public void invokeLater(Runnable runnable) {

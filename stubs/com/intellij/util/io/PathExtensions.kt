@@ -25,7 +25,7 @@ fun makeFilter(filter: (Path) -> Boolean): DirectoryStream.Filter<Path> = Direct
 fun Path.readText(): String = String(Files.readAllBytes(this))
 
 /** Writes the bytes, creating the parent folders first. */
-fun Path.write(data: ByteArray): Path {
+fun Path.write(data: ByteArray) {
   parent?.let { Files.createDirectories(it) }
-  return Files.write(this, data)
+  Files.write(this, data)
 }

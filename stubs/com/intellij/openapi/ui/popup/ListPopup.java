@@ -88,11 +88,8 @@ public class ListPopup {
 
   public void show(Component component) {
     for (JBPopupListener listener : myListeners) listener.beforeShown(new LightweightWindowEvent());
-    Point point = new Point(0, component.getHeight());
-    if (myLocation != null) {
-      point = new Point(myLocation);
-      SwingUtilities.convertPointFromScreen(point, component);
-    }
+    Point point = new Point(myLocation);
+    SwingUtilities.convertPointFromScreen(point, component);
     myMenu.show(component, point.x, point.y);
   }
 }

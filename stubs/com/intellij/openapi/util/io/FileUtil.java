@@ -7,21 +7,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class FileUtil {
-  public static boolean createParentDirs(File file) {
+  public static void createParentDirs(File file) {
     File parent = file.getParentFile();
-    return parent == null || parent.isDirectory() || parent.mkdirs();
+    if (parent != null) parent.mkdirs();
   }
 
   public static void copy(InputStream input, OutputStream output) throws IOException {
     input.transferTo(output);
   }
 
-  /** Deletes a file or a whole folder; true when nothing is left. */
-  public static boolean delete(File file) {
+  /** Deletes a file or a whole folder. */
+  public static void delete(File file) {
     File[] children = file.listFiles();
     if (children != null) {
       for (File child : children) delete(child);
     }
-    return file.delete() || !file.exists();
+    file.delete();
   }
 }

@@ -50,7 +50,6 @@ public class IdeStatusBarImpl extends JPanel implements StatusBar {
     add(label);
     revalidate();
     widget.install(this);
-    if (myWidgets.get(widget.ID()) == widget) updateWidget(widget.ID());
   }
 
   @Override
