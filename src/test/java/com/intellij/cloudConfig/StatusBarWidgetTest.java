@@ -1,5 +1,6 @@
 package com.intellij.cloudConfig;
 
+import com.intellij.idea.cloudConfig.ETagCloudConfigFileClient;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -8,7 +9,11 @@ import com.intellij.openapi.components.RoamingType;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.wm.StatusBarWidget;
 import com.intellij.openapi.wm.impl.status.IdeStatusBarImpl;
+import com.jetbrains.cloudconfig.Configuration;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -72,6 +77,19 @@ class StatusBarWidgetTest extends CloudConfigTestCase {
     assertTrue(manager.getErrorMessage().contains("editor.xml"));
     StatusBarInfoManager.getActions(myStatusBar);
     assertEquals("Settings sync failed: " + manager.getErrorMessage() + ". Click to retry.", tooltip());
+
+    // Only the account's server answers "401"; its client here is a stand-in, so one that does is put in place.
+    Field client = CloudConfigManager.class.getDeclaredField("myClient");
+    client.setAccessible(true);
+    client.set(manager, new ETagCloudConfigFileClient(new Configuration()) {
+      @Override
+      public InputStream read(String name) throws IOException {
+        throw new IOException("401");
+      }
+    });
+    manager.recalculateInitStatus(null);
+    StatusBarInfoManager.getActions(myStatusBar);
+    assertEquals("Your login has expired. Click to log in again.", tooltip());
   }
 
   @Test
