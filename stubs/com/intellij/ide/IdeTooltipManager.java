@@ -1,4 +1,4 @@
-/* Stand-in for the host IDE's tooltip manager: a Popup just above the point for a few seconds (none when headless). */
+/* Stand-in for the host IDE's tooltip manager: a Popup just above the point, its right edge at the component's right edge, for a few seconds (none when headless). */
 package com.intellij.ide;
 
 import java.awt.Color;
@@ -27,7 +27,8 @@ public final class IdeTooltipManager {
     tip.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.GRAY),
                                                      BorderFactory.createEmptyBorder(4, 6, 4, 6)));
     Point location = tooltip.myComponent.getLocationOnScreen();
-    Popup popup = PopupFactory.getSharedInstance().getPopup(tooltip.myComponent, tip, location.x + tooltip.myPoint.x,
+    int x = location.x + tooltip.myPoint.x + tooltip.myComponent.getWidth() - tip.getPreferredSize().width;
+    Popup popup = PopupFactory.getSharedInstance().getPopup(tooltip.myComponent, tip, x,
                                                             location.y + tooltip.myPoint.y - tip.getPreferredSize().height);
     popup.show();
     Timer timer = new Timer(4000, e -> popup.hide());
