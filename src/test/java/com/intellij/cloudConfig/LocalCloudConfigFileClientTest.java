@@ -51,6 +51,7 @@ class LocalCloudConfigFileClientTest {
     assertTrue(client.list("a.xml").isEmpty());
     write(client, "a.xml", "a");
     assertEquals(List.of("a.xml"), client.list("a.xml"));
+    assertEquals(List.of("b.xml"), client.list("folder"));
     assertNotNull(read(client, "folder/b.xml"));
   }
 }

@@ -95,6 +95,8 @@ class StatusBarWidgetTest extends CloudConfigTestCase {
   @Test
   void menuActionsFollowTheStatus() throws Exception {
     assertEquals(StatusInfo.JBA_NOT_CONNECTED, CloudConfigManager.getInstance().getStatusInfo());
+    assertTrue(update(new CloudConfigEnableSyncAction()).isVisible());
+    assertTrue(update(new StatusBarInfoManager.MenuAction()).isVisible());
     connectFirst();
     assertFalse(update(new CloudConfigEnableSyncAction()).isVisible());
     assertTrue(update(new CloudConfigMenuGroup()).isVisible());

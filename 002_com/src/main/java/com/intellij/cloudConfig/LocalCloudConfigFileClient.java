@@ -30,13 +30,13 @@ public class LocalCloudConfigFileClient extends ETagCloudConfigFileClient {
 
   /**
    * Empty when no entry named by the pattern exists or the directory cannot be listed; directories
-   * are skipped.
+   * are skipped. A pattern naming a directory lists that directory, else the storage root is listed.
    */
   @Override
   public List<String> list(String fileNamePattern) {
     final File pattern = new File(myLocation, fileNamePattern);
     if (!pattern.exists()) return Collections.emptyList();
-    final File[] files = myLocation.listFiles();
+    final File[] files = (pattern.isDirectory() ? pattern : myLocation).listFiles();
     if (files == null) return Collections.emptyList();
 
     final List<String> result = new ArrayList<>();

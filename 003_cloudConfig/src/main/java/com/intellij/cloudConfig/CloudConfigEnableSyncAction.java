@@ -30,9 +30,11 @@ public class CloudConfigEnableSyncAction extends DumbAwareAction {
       e.getPresentation().setEnabled(false);
     }
     else {
-      // Offered only when offline or not connected. An IO error while already connected keeps it
-      // hidden.
-      boolean isAvailable = status.in(StatusInfo.OFFLINE, StatusInfo.JBA_THIS_NOT_CONNECTED);
+      // Offered in the states that actionPerformed handles. An IO error while already connected keeps
+      // it hidden.
+      boolean isAvailable = status.in(StatusInfo.DISABLED, StatusInfo.OFFLINE, StatusInfo.JBA_NOT_FOUND,
+                                      StatusInfo.JBA_NOT_CONNECTED, StatusInfo.JBA_THIS_NOT_CONNECTED,
+                                      StatusInfo.JBA_IO_ERROR);
       if (status == StatusInfo.JBA_IO_ERROR && cloudConfigManager.isConnectedState()) {
         isAvailable = false;
       }

@@ -1486,6 +1486,8 @@ public class StatusBarInfoManager {
         return;
       }
       final StatusBar statusBar = WindowManager.getInstance().getStatusBar(project);
+      if (statusBar == null)
+        return;
 
       final StatusBarWidget widget = statusBar.getWidget(ID);
       if (widget == null) {
@@ -1515,7 +1517,8 @@ public class StatusBarInfoManager {
         e.getPresentation().setEnabled(false);
         return;
       }
-      boolean value = state.in(StatusInfo.OFFLINE, StatusInfo.JBA_THIS_NOT_CONNECTED);
+      boolean value = state.in(StatusInfo.DISABLED, StatusInfo.OFFLINE, StatusInfo.JBA_NOT_FOUND, StatusInfo.JBA_NOT_CONNECTED,
+                               StatusInfo.JBA_THIS_NOT_CONNECTED, StatusInfo.JBA_IO_ERROR);
       if (state == StatusInfo.JBA_IO_ERROR && manager.isConnectedState()) value = false;
       e.getPresentation().setEnabledAndVisible(value);
     }
