@@ -66,8 +66,7 @@ class CloudConfigStreamProvider(private val configDir: Path, private val manager
       return findStorage(fileSpec)
     }
 
-    val s = fileSpec.substring(0, index)
-    return findStorage(s)
+    return findStorage(fileSpec.substring(0, index))
   }
 
   private fun findStorage(fileSpec: String) = fileSpec in fileStorages || fileSpec in schemeStorages
@@ -85,11 +84,9 @@ class CloudConfigStreamProvider(private val configDir: Path, private val manager
       return osNames.getOrDefault(spec, spec)
     }
 
-    val s = spec.substring(0, index)
-    val firstName = osNames[s]
+    val firstName = osNames[spec.substring(0, index)]
     if (firstName != null) {
-      val s1 = spec.substring(index + 1)
-      return "$firstName/$s1"
+      return "$firstName/${spec.substring(index + 1)}"
     }
     return spec
   }
@@ -115,19 +112,18 @@ class CloudConfigStreamProvider(private val configDir: Path, private val manager
       return false
     }
 
-    val path1 = configDir.resolve(convertName(path))
+    val dir = configDir.resolve(convertName(path))
     val pathFilter: (Path) -> Boolean = { filter(it.fileName.toString()) }
 
     try {
-      Files.newDirectoryStream(path1, makeFilter(pathFilter)).use {
+      Files.newDirectoryStream(dir, makeFilter(pathFilter)).use {
         for (file in it) {
           if (!checkFile(file)) {
             continue
           }
 
-          val booleanValue = file.inputStream().use { processor(file.fileName.toString(), it, false) }
           // A false result from the processor stops the scan.
-          if (!booleanValue) {
+          if (!file.inputStream().use { processor(file.fileName.toString(), it, false) }) {
             break
           }
         }
@@ -146,12 +142,9 @@ class CloudConfigStreamProvider(private val configDir: Path, private val manager
     val file = configDir.resolve(fileName)
 
     if (checkFile(file)) {
-      val s = file.readText()
-      val charset = Charset.defaultCharset()
-
       // Identical content is neither rewritten nor reported to the manager; the bytes are decoded
       // with the default charset for the comparison.
-      if (s == String(content, charset)) {
+      if (file.readText() == String(content, Charset.defaultCharset())) {
         return
       }
     }
@@ -166,8 +159,7 @@ class CloudConfigStreamProvider(private val configDir: Path, private val manager
     }
 
     val fileName = convertName(fileSpec)
-    val path = configDir.resolve(fileName)
-    path.delete()
+    configDir.resolve(fileName).delete()
     manager.editConfigFiles(fileName)
     return true
   }
