@@ -143,17 +143,14 @@ public class StatusBarInfoManager {
    */
   @NotNull
   private static AnAction[] getAnActions(@NotNull StatusBar statusBar) {
-    AnAction[] result;
-    StatusBarWidget widget = statusBar.getWidget(StatusBarInfoManager.ID);
+    StatusBarWidget widget = statusBar.getWidget(ID);
     if (widget instanceof InfoComponent)
       ((InfoComponent)widget).update();
     else
       statusBar.addWidget(widget = new InfoComponent(), StatusBar.Anchors.after("ReadOnlyAttribute"));
     if (((InfoComponent)widget).myActions != null)
-      result = ((InfoComponent)widget).myActions.getChildren(null);
-    else
-      result = AnAction.EMPTY_ARRAY;
-    return result;
+      return ((InfoComponent)widget).myActions.getChildren(null);
+    return AnAction.EMPTY_ARRAY;
   }
 
   @NotNull
@@ -163,8 +160,7 @@ public class StatusBarInfoManager {
   }
 
   public static void runAction(@NotNull StatusBar statusBar, @NotNull String name) {
-    AnAction[] children = getAnActions(statusBar);
-    for (AnAction child : children) {
+    for (AnAction child : getAnActions(statusBar)) {
       // The first exact match on template text runs, and an unknown name does nothing. The empty
       // data context gives the action no project.
       if (name.equals(child.getTemplateText())) {
@@ -865,7 +861,7 @@ public class StatusBarInfoManager {
                                             (exitCode, checkBox) -> {
                                               // Maps the dialog to 0/1/2 so that showDialog can
                                               // tell checkbox state and cancel apart from one int.
-                                              if (exitCode == 0) {
+                                              if (exitCode == OK) {
                                                 return checkBox.isSelected() ? 0 : 1;
                                               }
                                               else {
@@ -1095,10 +1091,10 @@ public class StatusBarInfoManager {
           }
 
           // The type column is fixed at a scaled 150 pixels, so only the name column stretches.
-          final TableColumn column1 = columnModel.getColumn(1);
+          final TableColumn typeColumn = columnModel.getColumn(1);
           final int typeColumnSize = JBUIScale.scale(150);
-          column1.setMinWidth(typeColumnSize);
-          column1.setMaxWidth(typeColumnSize);
+          typeColumn.setMinWidth(typeColumnSize);
+          typeColumn.setMaxWidth(typeColumnSize);
           return pane;
         }
 
@@ -1126,7 +1122,7 @@ public class StatusBarInfoManager {
       resetDialogsAsSheets();
 
       // Only modified rows are sent. Unchanged rows, and their children, are left alone.
-      if (dialog.getExitCode() == 0) {
+      if (dialog.getExitCode() == OK) {
         final List<Pair<ConfigState, ConfigState.Type>> newStates = new ArrayList<>();
         for (SelfConfigsModel.EditConfigState state : model.myStates) {
           if (state.isModified()) {
@@ -1463,9 +1459,9 @@ public class StatusBarInfoManager {
 
       dialog.show();
       resetDialogsAsSheets();
-      // Exit code 0 is the first button. Only rows whose operation is not null are sent, each
+      // OK is the first button. Only rows whose operation is not null are sent, each
       // paired with its original plugin state.
-      if (dialog.getExitCode() == 0) {
+      if (dialog.getExitCode() == OK) {
         CloudConfigManager.getInstance().executePlugins(pluginModel.myStates.values().stream()
                                                           .filter(editState -> editState.getOperation() != null)
                                                           .map(editState -> Pair.create(editState.myState, editState.getOperation()))
